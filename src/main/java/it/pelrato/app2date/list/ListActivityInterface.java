@@ -1,0 +1,5 @@
+package it.pelrato.app2date.list;
+
+public interface ListActivityInterface {
+	CommonAdapter createListAdapter();
+}
