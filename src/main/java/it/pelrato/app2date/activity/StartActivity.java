@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -220,6 +222,18 @@ public class StartActivity extends ActivityWithHandler implements CompoundButton
 		
 	}
 	
+	/** Moves the progress dialog of the running sync; called from the download threads. */
+	public static void updateProgressDialog(final int progress, final int max) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.setMax(max);
+					progressDialog.setProgress(progress);
+				}
+			}
+		});
+	}
+
 	private void startMenuActivity() {
 		Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
 		String url = this.makeCommandUrl("events", 
