@@ -86,11 +86,11 @@ public class FileDownloader {
 			}
 			HttpGet request = new HttpGet(ConfigClass.getServerUrl() + "file?k=" + record.key);
 			HttpResponse response = HttpUtilApp.HttpClientFactory.getThreadSafeClient().execute(request);
-			byte[] data = EntityUtils.toByteArray(response.getEntity());
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
 				Log.w(TAG, "No file for key " + record.key);
 				return;
 			}
+			byte[] data = EntityUtils.toByteArray(response.getEntity());
 			if (!record.saveToDb) {
 				record.dataAttach = data;
 			} else if (resizeWidth > 0 && BitmapFactory.decodeByteArray(data, 0, data.length) != null) {
