@@ -44,6 +44,7 @@ public class ContentServer {
 	}
 
 	public static HttpServer start(final File dir, int port) throws IOException {
+		System.setProperty("sun.net.httpserver.nodelay", "true"); // no 40 ms wait for each small answer
 		final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {

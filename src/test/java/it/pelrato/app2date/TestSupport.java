@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
 import it.pelrato.app2date.activity.ActivityWithHandler;
 import it.pelrato.app2date.activity.MenuActivity;
 import it.pelrato.app2date.activity.StartActivity;
+import it.pelrato.app2date.item.ListableItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,6 +70,39 @@ public class TestSupport {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MenuActivity.class, next).setup();
+	}
+
+	/** Builds the activity that the given one has started last, as Android would */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<A> c = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The titles of the rows of a list screen, fillers left out */
+	public static List<String> titles(ListActivity list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ListableItem item = (ListableItem) adapter.getItem(i);
+			if (item.getItemTitle() != null) {
+				titles.add(item.getItemTitle());
+			}
+		}
+		return titles;
+	}
+
+	/** Clicks the row with this title */
+	public static void click(ListActivity list, String title) {
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (title.equals(((ListableItem) adapter.getItem(i)).getItemTitle())) {
+				list.getListView().performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no row " + title);
 	}
 
 	/** Waits until no sync step is pending and the downloads are done */
