@@ -16,16 +16,9 @@ public class MapController {
 		return mapView.getZoomLevel();
 	}
 
-	/** The largest zoom at which the spans (microdegrees) fit in the view */
+	/** The largest zoom at which the spans (microdegrees) fit in the view, once it has a size */
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
-		int w = mapView.getWidth() > 0 ? mapView.getWidth() : 256;
-		int h = mapView.getHeight() > 0 ? mapView.getHeight() : 256;
-		int zoom = MapView.MAX_ZOOM;
-		while (zoom > 1 && (latSpanE6 / 1E6 * Projection.pixelsPerDegree(zoom) > h
-				|| lonSpanE6 / 1E6 * Projection.pixelsPerDegree(zoom) > w)) {
-			zoom--;
-		}
-		mapView.setZoomLevel(zoom);
+		mapView.zoomToSpan(latSpanE6, lonSpanE6);
 	}
 
 	public void animateTo(GeoPoint point) {

@@ -24,6 +24,7 @@ public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoomLevel = 1;
 	private boolean satellite;
+	private int[] pendingSpan;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -60,6 +61,29 @@ public class MapView extends ViewGroup {
 		zoomLevel = Math.max(1, Math.min(MAX_ZOOM, zoom));
 		requestLayout();
 		invalidate();
+	}
+
+	void zoomToSpan(int latSpanE6, int lonSpanE6) {
+		if (getWidth() == 0 || getHeight() == 0) {
+			pendingSpan = new int[] { latSpanE6, lonSpanE6 };
+			return;
+		}
+		int zoom = MAX_ZOOM;
+		while (zoom > 1 && (latSpanE6 / 1E6 * Projection.pixelsPerDegree(zoom) > getHeight()
+				|| lonSpanE6 / 1E6 * Projection.pixelsPerDegree(zoom) > getWidth())) {
+			zoom--;
+		}
+		setZoomLevel(zoom);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (pendingSpan != null) {
+			int[] span = pendingSpan;
+			pendingSpan = null;
+			zoomToSpan(span[0], span[1]);
+		}
 	}
 
 	public boolean isSatellite() {

@@ -235,6 +235,7 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
 			 maxLng = Math.max(lon, maxLng);
 			}
 		}
+		rezoom(true);
 	}
 
 	public List<MapTrack> getMapTrackList() {
