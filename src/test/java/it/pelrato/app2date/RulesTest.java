@@ -1,0 +1,112 @@
+package it.pelrato.app2date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import it.pelrato.app2date.item.AtrackItem;
+import it.pelrato.app2date.item.OperatorItem;
+import it.pelrato.app2date.manager.sorter.AtrackSorter;
+import it.pelrato.app2date.manager.sorter.OperSorter;
+import it.pelrato.app2date.util.CommonUtil;
+import it.pelrato.app2date.util.DbHelper;
+import it.pelrato.app2date.util.FileDownloader;
+import it.pelrato.app2date.util.ImageQueueListener;
+import it.pelrato.app2date.util.ImageQueueRecord;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The rules the jobs rest on: stamps, the probed port, the sort orders, the download queue. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.reset();
+	}
+
+	@Test
+	public void stampsAndServerDates() {
+		Date now = new Date((new Date().getTime() / 1000) * 1000);
+		assertEquals(now, CommonUtil.parseTimestamp(CommonUtil.formatTimestamp(now)));
+		assertNull(CommonUtil.parseTimestamp(null));
+		assertNull("a stamp that is not one", CommonUtil.parseTimestamp("&ld=2026"));
+		assertEquals("2026-12-24", CommonUtil.formatDateCompact(CommonUtil.parseDateCompact("2026-12-24")));
+		assertNull(CommonUtil.formatDate(null));
+	}
+
+	@Test
+	public void probedPortMustBeAPort() {
+		TestSupport.pointConfigAt(8080);
+		assertFalse(ConfigClass.setActiveServerPort("http"));
+		assertFalse(ConfigClass.setActiveServerPort("70000"));
+		assertEquals("http://localhost:8080/", ConfigClass.getServerUrl());
+		assertTrue(ConfigClass.setActiveServerPort(" 9090"));
+		assertEquals("http://localhost:9090/", ConfigClass.getServerUrl());
+	}
+
+	private static OperatorItem oper(String title, String town) {
+		OperatorItem o = new OperatorItem();
+		o.setTitle(title);
+		o.setTown(town);
+		return o;
+	}
+
+	private static AtrackItem track(String title, int difficulty) {
+		AtrackItem t = new AtrackItem();
+		t.setTitle(title);
+		t.setDifficulty(difficulty);
+		return t;
+	}
+
+	@Test
+	public void sortersBreakTiesByTitle() {
+		List<OperatorItem> opers = new ArrayList<OperatorItem>(Arrays.asList(
+				oper("Zeta", "Pinzolo"), oper("beta", "Carisolo"), oper("Alfa", "Pinzolo")));
+		new OperSorter(1).sort(opers);
+		assertEquals(Arrays.asList("Alfa", "beta", "Zeta"), Arrays.asList(opers.get(0).getTitle(), opers.get(1).getTitle(), opers.get(2).getTitle()));
+		new OperSorter(2).sort(opers);
+		assertEquals(Arrays.asList("beta", "Alfa", "Zeta"), Arrays.asList(opers.get(0).getTitle(), opers.get(1).getTitle(), opers.get(2).getTitle()));
+
+		List<AtrackItem> tracks = new ArrayList<AtrackItem>(Arrays.asList(track("Nera", 3), track("Blu", 1), track("Azzurra", 1)));
+		new AtrackSorter(2).sort(tracks);
+		assertEquals(Arrays.asList("Azzurra", "Blu", "Nera"), Arrays.asList(tracks.get(0).getTitle(), tracks.get(1).getTitle(), tracks.get(2).getTitle()));
+		new AtrackSorter(1).sort(null);
+	}
+
+	@Test
+	public void downloadQueueSkipsMissingFilesAndGoesOn() throws Exception {
+		TestSupport.startServer();
+		final List<String> downloaded = new ArrayList<String>();
+		ImageQueueListener listener = new ImageQueueListener() {
+			public void imageDownloaded(String key, ImageQueueRecord record) {
+				downloaded.add(key);
+			}
+		};
+		FileDownloader.addToQueue("no_such_file", null, listener);
+		FileDownloader.addToQueue("", null, listener);
+		FileDownloader.addToQueue("logo_mdc", null, listener);
+		FileDownloader.addToQueue("logo_mdc", null, listener);
+		FileDownloader.addToQueue("webcam_groste", null, listener, false);
+		FileDownloader.downloadQueue();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return downloaded.size() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("logo_mdc", "webcam_groste"), downloaded);
+		assertTrue(DbHelper.getInstance().containsPic("logo_mdc"));
+		assertFalse(DbHelper.getInstance().containsPic("no_such_file"));
+		assertFalse("kept out of the pic table", DbHelper.getInstance().containsPic("webcam_groste"));
+	}
+}
