@@ -52,9 +52,7 @@ public class ListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		menu = TestSupport.launch();
-		TestSupport.waitForSync(menu.get());
+		menu = TestSupport.syncedMenu();
 	}
 
 	@After

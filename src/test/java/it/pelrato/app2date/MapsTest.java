@@ -58,9 +58,7 @@ public class MapsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		menu = TestSupport.launch();
-		TestSupport.waitForSync(menu.get());
+		menu = TestSupport.syncedMenu();
 		db = DbHelper.getInstance();
 	}
 

@@ -48,9 +48,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		menu = TestSupport.launch();
-		TestSupport.waitForSync(menu.get());
+		menu = TestSupport.syncedMenu();
 	}
 
 	@After

@@ -63,9 +63,7 @@ public class SkimapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		menu = TestSupport.launch();
-		TestSupport.waitForSync(menu.get());
+		menu = TestSupport.syncedMenu();
 	}
 
 	@After

@@ -28,10 +28,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.startServer();
-		ActivityController<MenuActivity> menu = TestSupport.launch();
+		ActivityController<MenuActivity> menu = TestSupport.syncedMenu();
 		MenuActivity activity = menu.get();
-		TestSupport.waitForSync(activity);
 		Thread.sleep(3500); // one tick of the highlighted-event strip
 		TestSupport.waitForSync(activity);
 

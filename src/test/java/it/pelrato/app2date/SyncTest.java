@@ -60,12 +60,6 @@ public class SyncTest {
 		TestSupport.reset();
 	}
 
-	private ActivityController<MenuActivity> firstSync() throws Exception {
-		ActivityController<MenuActivity> menu = TestSupport.launch();
-		TestSupport.waitForSync(menu.get());
-		return menu;
-	}
-
 	@Test
 	public void firstLaunchLoadsTheAreaAndShowsIt() throws Exception {
 		final ActivityController<MenuActivity> menu = TestSupport.launch();
@@ -109,7 +103,7 @@ public class SyncTest {
 
 	@Test
 	public void serverDownKeepsTheMenuOnTheStoredData() throws Exception {
-		ActivityController<MenuActivity> menu = firstSync();
+		ActivityController<MenuActivity> menu = TestSupport.syncedMenu();
 		TestSupport.stopServer();
 
 		menu.get().findViewById(5).performClick();
@@ -126,7 +120,7 @@ public class SyncTest {
 
 	@Test
 	public void laterSyncKeepsUnchangedData() throws Exception {
-		TestSupport.stop(firstSync());
+		TestSupport.stop(TestSupport.syncedMenu());
 		String stamp = "&ld=" + CommonUtil.formatTimestamp(new Date(new Date().getTime() + 3600000));
 		SharedPreferences.Editor editor = settings.edit();
 		for (String key : AREA_STAMPS) {
@@ -161,7 +155,7 @@ public class SyncTest {
 
 	@Test
 	public void languageChangeResetsAndReloadsEverything() throws Exception {
-		TestSupport.stop(firstSync());
+		TestSupport.stop(TestSupport.syncedMenu());
 		String stamp = "&ld=" + CommonUtil.formatTimestamp(new Date(new Date().getTime() + 3600000));
 		settings.edit().putString(UC + "last_date_event_update", stamp).commit();
 		Locale before = Locale.getDefault();

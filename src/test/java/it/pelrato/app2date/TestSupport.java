@@ -49,8 +49,11 @@ public class TestSupport {
 		ConfigClass.setActiveServerPort(String.valueOf(port));
 	}
 
-	/** Starts stubs/server/ContentServer on a free port and points ConfigClass at it */
+	/** Starts stubs/server/ContentServer on a free port, once, and points ConfigClass at it */
 	public static void startServer() throws Exception {
+		if (server != null) {
+			return;
+		}
 		int port = freePort();
 		server = (HttpServer) Class.forName("ContentServer").getMethod("start", File.class, int.class)
 				.invoke(null, new File("stubs/content"), port);
@@ -70,6 +73,14 @@ public class TestSupport {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MenuActivity.class, next).setup();
+	}
+
+	/** The stand-in started, the app launched and its first sync done: the menu as a user finds it */
+	public static ActivityController<MenuActivity> syncedMenu() throws Exception {
+		startServer();
+		ActivityController<MenuActivity> menu = launch();
+		waitForSync(menu.get());
+		return menu;
 	}
 
 	/** Builds the activity that the given one has started last, as Android would */
