@@ -117,21 +117,23 @@ public abstract class ActivityWithHandler extends Activity {
 			}
 		}
 		String stamp = (n == 0 || forced) ? "" : settings.getString(stampKey(n), "");
+		if (n == 0) {
+			application.setProbeCounter(ConfigClass.ports.length);
+			for (String port : ConfigClass.ports) {
+				application.getTraffic(handler.obtainMessage(1, 0, 0),
+						"http://" + ConfigClass.host + ":" + port + "/probe");
+			}
+			return;
+		}
+		Message msg = handler.obtainMessage(1, n, 0);
 		switch (n) {
-			case 0:
-				application.setProbeCounter(ConfigClass.ports.length);
-				for (String port : ConfigClass.ports) {
-					application.getTraffic(handler.obtainMessage(1, 0, 0),
-							"http://" + ConfigClass.host + ":" + port + "/probe");
-				}
-				break;
-			case 1: application.getAreaItems(handler.obtainMessage(1, n, 0), makeCommandUrl("areas", stamp)); break;
-			case 2: application.getEventItems(handler.obtainMessage(1, n, 0), makeCommandUrl("events", stamp)); break;
-			case 3: application.getOperatorsMain(handler.obtainMessage(1, n, 0), makeCommandUrl("opers", stamp)); break;
-			case 4: application.getActsFull(handler.obtainMessage(1, n, 0), makeCommandUrl("acts", stamp)); break;
-			case 5: application.getAreaInfo(handler.obtainMessage(1, n, 0), makeCommandUrl("ai", stamp)); break;
-			case 6: application.getWebcams(handler.obtainMessage(1, n, 0), makeCommandUrl("webcams", stamp)); break;
-			case 7: application.getMeteoItems(handler.obtainMessage(1, n, 0), makeCommandUrl("meteo", stamp)); break;
+			case 1: application.getAreaItems(msg, makeCommandUrl("areas", stamp)); break;
+			case 2: application.getEventItems(msg, makeCommandUrl("events", stamp)); break;
+			case 3: application.getOperatorsMain(msg, makeCommandUrl("opers", stamp)); break;
+			case 4: application.getActsFull(msg, makeCommandUrl("acts", stamp)); break;
+			case 5: application.getAreaInfo(msg, makeCommandUrl("ai", stamp)); break;
+			case 6: application.getWebcams(msg, makeCommandUrl("webcams", stamp)); break;
+			case 7: application.getMeteoItems(msg, makeCommandUrl("meteo", stamp)); break;
 		}
 	}
 
