@@ -172,14 +172,28 @@ public class ListsTest {
 		assertEquals("Madonna di Campiglio", text(info, R.id.itemDetailsTitle));
 		assertNull("no rating for the area", info.findViewById(R.id.wfRating));
 
-		menu.get().findViewById(5).performClick();
-		Intent settings = shadowOf(menu.get()).getNextStartedActivity();
-		shadowOf(menu.get()).receiveResult(settings, MenuActivity.SETTINGS_RESULT_AREA_SWITCH,
-				new Intent().putExtra("uc", "vdf_Wq7cT2nP4k"));
-		TestSupport.waitForSync(menu.get());
+		switchTo("vdf_Wq7cT2nP4k");
 		menu.get().findViewById(3).performClick();
 		ItemDetailsActivity areaInfo = next(menu.get());
 		assertEquals("no major activity there", "Val di Fassa", text(areaInfo, R.id.itemDetailsTitle));
+
+		String actsStamp = TestSupport.UC + "last_date_act_update";
+		String stamp = menu.get().getSharedPreferences("settingsfileUC", 0).getString(actsStamp, null);
+		switchTo(TestSupport.UC);
+		assertEquals("acts unchanged", stamp, menu.get().getSharedPreferences("settingsfileUC", 0).getString(actsStamp, null));
+		menu.get().findViewById(3).performClick();
+		assertEquals(SkimapActivity.class.getName(), shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
+
+		switchTo("xyz_no_content");
+		menu.get().findViewById(3).performClick();
+		assertNull("no major activity nor area info", shadowOf(menu.get()).getNextStartedActivity());
+	}
+
+	private void switchTo(String uc) throws Exception {
+		menu.get().findViewById(5).performClick();
+		shadowOf(menu.get()).receiveResult(shadowOf(menu.get()).getNextStartedActivity(),
+				MenuActivity.SETTINGS_RESULT_AREA_SWITCH, new Intent().putExtra("uc", uc));
+		TestSupport.waitForSync(menu.get());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,8 @@ public class SettingsTest {
 		settings = openSettings();
 		areas = (ListPreference) settings.findPreference("areasPref");
 		assertEquals("Val di Fassa", areas.getSummary());
+		settings.getListView().performItemClick(null, 0, 0);
+		assertEquals("current area checked", 2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 		areas.getOnPreferenceChangeListener().onPreferenceChange(areas, "0");
 		backToMenu(settings);
 		TestSupport.waitForSync(menu.get());

@@ -614,6 +614,9 @@ implements View.OnClickListener, ImageQueueListener {
 			forcedUpdate = false;
 			tranzaction(0);
     	}
+    	// the new area's major act, from the db until the sync renews it
+    	ActManager.getInstance().setMajorAct(null);
+    	ActManager.getInstance().findMajorAct();
 	}
 	
 	

@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity {
 			
 			Log.d(TAG, "Selected area: "+entries[nSelected]+", "+entryValues[nSelected]);
 			listAreasPref.setSummary(entries[nSelected]);
-			listAreasPref.setDefaultValue(entryValues[nSelected]);
+			listAreasPref.setValue(entryValues[nSelected]);
 
 			Preference.OnPreferenceChangeListener listener = new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
