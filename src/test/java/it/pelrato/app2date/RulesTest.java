@@ -9,6 +9,9 @@ import it.pelrato.app2date.item.AtrackItem;
 import it.pelrato.app2date.item.OperatorItem;
 import it.pelrato.app2date.manager.sorter.AtrackSorter;
 import it.pelrato.app2date.manager.sorter.OperSorter;
+import it.pelrato.app2date.skimap.kNNHelper;
+import it.pelrato.app2date.skimap.data.model.SkiMapPosition;
+import it.pelrato.app2date.skimap.data.model.SkiTrack;
 import it.pelrato.app2date.util.CommonUtil;
 import it.pelrato.app2date.util.DbHelper;
 import it.pelrato.app2date.util.FileDownloader;
@@ -26,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The rules the jobs rest on: stamps, the probed port, the sort orders, the download queue. */
+/** The rules the jobs rest on: stamps, the probed port, the sort orders, the download queue, nearby tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -108,5 +111,14 @@ public class RulesTest {
 		assertTrue(DbHelper.getInstance().containsPic("logo_mdc"));
 		assertFalse(DbHelper.getInstance().containsPic("no_such_file"));
 		assertFalse("kept out of the pic table", DbHelper.getInstance().containsPic("webcam_groste"));
+	}
+
+	@Test
+	public void neighbourTracksLeaveOutATrackOfOnePlace() {
+		SkiMapPosition top = new SkiMapPosition(new double[] { 46.23, 10.83, 2100 }, new int[] { 1024, 1024 });
+		SkiMapPosition bottom = new SkiMapPosition(new double[] { 46.22, 10.84, 1650 }, new int[] { 2048, 2048 });
+		SkiTrack lift = new SkiTrack("Cabinovia", "C3", 0, Arrays.asList(top, bottom));
+		SkiTrack stop = new SkiTrack("Stop", "S", 0, Arrays.asList(top, top));
+		assertEquals(Arrays.asList(lift), kNNHelper.findNeighbourTracks(top, Arrays.asList(stop, lift), 0.062));
 	}
 }

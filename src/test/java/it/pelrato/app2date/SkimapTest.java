@@ -33,6 +33,8 @@ import it.pelrato.app2date.item.ListableItem;
 import it.pelrato.app2date.skimap.MarkersLayer;
 import it.pelrato.app2date.skimap.SkimapActivity;
 import it.pelrato.app2date.skimap.TiledMapView;
+import it.pelrato.app2date.skimap.data.cache.AppDataCache;
+import it.pelrato.app2date.skimap.data.model.TiledPic;
 import it.pelrato.app2date.skimap.markers.CurrentLocationMarker;
 import it.pelrato.app2date.skimap.markers.Marker;
 import it.pelrato.app2date.skimap.markers.MeetingPositionMarker;
@@ -48,12 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,11 +134,12 @@ public class SkimapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void tapMap(SkimapActivity map, float x, float y) {
+	/** A tap whose finger moves dy pixels down before it lifts */
+	private static void tapMap(SkimapActivity map, float x, float y, float dy) {
 		View view = map.findViewById(R.id.local_map);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -180,6 +187,14 @@ public class SkimapTest {
 		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue("tiles are there", latest == null || !map.getString(R.string.MapImagesHaveNotFinishedLoading)
 				.equals(String.valueOf(shadowOf(latest).getMessage())));
+
+		// a picture twice as tall as wide has its lower row of tiles drawn too
+		view.setTiledPic(new TiledPic("tile_mdc", 2048, 4096, 4));
+		bitmap.eraseColor(Color.BLACK);
+		view.draw(new Canvas(bitmap));
+		float[] low = { 1000, 3000 };
+		((android.graphics.Matrix) TestSupport.get(TiledMapView.class, view, "matrix")).mapPoints(low);
+		assertEquals(Color.rgb(210, 225, 255), bitmap.getPixel((int) low[0], (int) low[1]) | 0xff000000);
 	}
 
 	@Test
@@ -231,12 +246,14 @@ public class SkimapTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void meetingPointPlacedByATap() throws Exception {
 		menu.get().getSharedPreferences("HpwgPreferences", 0).edit().putString("sender_nik_name", "bob").commit();
 		SkimapActivity map = openFromInfo().get();
 		map.findViewById(R.id.l2).performClick();
 		assertEquals(map.getString(R.string.MVC_MEETING_INSTRUCTION) + "\n", dialogText(ShadowDialog.getLatestDialog()));
-		tapMap(map, 200, 200);
+		// on a screen of density 2 a tap may move 15 pixels
+		tapMap(map, 200, 200, 5);
 		MeetingPositionMarker meet = marker(map, MeetingPositionMarker.class);
 		assertEquals("bob", meet.getOwner());
 		String body = smsBody(map);
@@ -266,6 +283,12 @@ public class SkimapTest {
 
 		SkimapActivity again = openFromInfo().get();
 		assertEquals("carla", marker(again, PositionMarker.class).getOwner());
+
+		// a file of another kind in the shared cache folder is not read
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(AppDataCache.generateName("PositionMarker")));
+		out.writeObject(new Date(t));
+		out.close();
+		assertNull(marker(openFromInfo().get(), PositionMarker.class));
 	}
 
 	@Test

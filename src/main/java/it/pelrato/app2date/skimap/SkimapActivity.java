@@ -402,9 +402,9 @@ public class SkimapActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
         	if(dialog!=null){dialog.dismiss();dialog = null;}
-        }
-        if(state == State.SELECT_MEEETING_POINT){
-        	state = State.DEFAULT;
+        	if(state == State.SELECT_MEEETING_POINT){
+        		state = State.DEFAULT;
+        	}
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -577,8 +577,8 @@ public class SkimapActivity extends Activity {
 						Editor editor = settings.edit();
 						editor.putString("sender_nik_name", name);
 						editor.commit();
+						if(callback!=null) callback.onClick(dialog, id);
 					}
-					if(callback!=null) callback.onClick(dialog, id);
 				}        	   
 		       })
 		       .setNegativeButton(R.string.Cancel, null);

@@ -146,6 +146,7 @@ public class TiledMapView extends ImageView
         float d = tileScale / scale;
 
         int max_n = (int)bitmapWidth / tileScale;
+        int max_m = (int)bitmapHeight / tileScale;
         int m = (int) FloatMath.floor((canvas_rect.top - y0) / d);
         if(m < 0) m = 0;
         int m0 = m;
@@ -153,7 +154,7 @@ public class TiledMapView extends ImageView
         if(n0 < 0) n0 = 0;
         for (float j = x0 + n0 * d; j < canvas_rect.right; j += d) {
           for (float k = y0 + m * d; k < canvas_rect.bottom; k += d) {
-            if (m < max_n) {
+            if (m < max_m) {
                 String tileKey = tiledPic.tileKey(z, m, n0);
                 destTileRect.left = (int)j;
                 destTileRect.top = (int)k;
@@ -244,7 +245,7 @@ public class TiledMapView extends ImageView
 		case MotionEvent.ACTION_UP:
 		    int xDiff = ( int )Math.abs( event.getX() - start.x );
             int yDiff = ( int )Math.abs( event.getY() - start.y );
-            if (xDiff < 8 * metrics.density && yDiff * metrics.density < 8) {
+            if (xDiff < 8 * metrics.density && yDiff < 8 * metrics.density) {
               lastclick[0] = event.getX(); lastclick[1] = event.getY();
               canvasToPixel(lastclick);
               performClick();

@@ -17,7 +17,7 @@ public class kNNHelper {
     		List<SkiTrack> subtrack = tracks.subList(i, i+1);
     		SkiMapPosition tp = findClosestPointOnTrack(pos.getGeoCoords(), subtrack);
     		
-    		if(distanceInMiles(pos.getGeoCoords(), tp.getGeoCoords()) <= maxdistance)
+    		if(tp != null && distanceInMiles(pos.getGeoCoords(), tp.getGeoCoords()) <= maxdistance)
     			lst.add(tracks.get(i));
 		}
 		

@@ -6,8 +6,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +85,12 @@ public class AppDataCache {
 			}
 			ObjectOutputStream oos = new ObjectOutputStream(
 					new FileOutputStream(file));
-			oos.writeObject(obj);
-			oos.flush();
-			oos.close();
+			try {
+				oos.writeObject(obj);
+				oos.flush();
+			} finally {
+				oos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,8 +100,20 @@ public class AppDataCache {
 		Object o = null;
 		try {
 			FileInputStream fis = new FileInputStream(path);
-			ObjectInputStream oin = new ObjectInputStream(fis);
-			o = oin.readObject();
+			try {
+				// the cache holds a list of strings: no other class is read from the shared folder
+				ObjectInputStream oin = new ObjectInputStream(fis) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!ArrayList.class.getName().equals(desc.getName()))
+							throw new InvalidClassException(desc.getName(), "not a cached list");
+						return super.resolveClass(desc);
+					}
+				};
+				o = oin.readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Log.i("tag", "Cannot read cache: no file: " + path);
 		}

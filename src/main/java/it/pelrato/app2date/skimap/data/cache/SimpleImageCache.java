@@ -22,9 +22,12 @@ public class SimpleImageCache {
 		file = new File(generateImageName(name));
 		OutputStream outStream = null;
 		outStream = new FileOutputStream(file);
+		try {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		outStream.flush();
+		} finally {
 		outStream.close();
+		}
 
 	}
 
