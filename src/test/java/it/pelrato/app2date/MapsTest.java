@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,13 @@ import com.google.android.maps.Overlay;
 import it.pelrato.app2date.activity.ItemDetailsActivity;
 import it.pelrato.app2date.activity.MapGoogleActivity;
 import it.pelrato.app2date.activity.MenuActivity;
+import it.pelrato.app2date.googlemap.MapLocation;
 import it.pelrato.app2date.googlemap.MapLocationViewer;
 import it.pelrato.app2date.googlemap.MapTrackOverlay;
 import it.pelrato.app2date.googlemap.balloons.MyItemizedOverlay;
 import it.pelrato.app2date.item.ActItem;
 import it.pelrato.app2date.item.DetailableItem;
+import it.pelrato.app2date.item.EventItem;
 import it.pelrato.app2date.item.OperatorItem;
 import it.pelrato.app2date.manager.ItemManager;
 import it.pelrato.app2date.manager.EventManager;
@@ -49,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -132,6 +138,28 @@ public class MapsTest {
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 		view.findViewById(R.id.close_img_button).performClick();
 		assertEquals(View.GONE, balloon.getVisibility());
+
+		// coordinates written with a decimal comma are no place on the map
+		EventItem event = db.getHighlightedEventsFromDB().get(0);
+		event.setSpot_latitude("46,219");
+		assertNull(overlay(mapView(openMap(event, EventManager.getInstance())), MyItemizedOverlay.class));
+	}
+
+	@Test
+	public void mapWithoutAnItemShowsTheAreasPlaces() throws Exception {
+		Intent intent = new Intent(menu.get(), MapGoogleActivity.class).putExtra("from", "menu");
+		// closed before its places are loaded
+		Robolectric.buildActivity(MapGoogleActivity.class, intent).setup().pause().stop().destroy();
+
+		MapGoogleActivity map = Robolectric.buildActivity(MapGoogleActivity.class, intent).setup().get();
+		MapLocationViewer viewer = (MapLocationViewer) map.findViewById(R.id.map_location_viewer);
+		viewer.getMapView().draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
+		List<String> places = new ArrayList<String>();
+		for (MapLocation location : viewer.getMapLocations()) {
+			places.add(location.getName());
+		}
+		assertTrue(places.toString(), places.contains("Canalone Miramonti") && places.contains("Spinale"));
+		assertFalse("the concert hall has no coordinates", places.contains("PalaCampiglio"));
 	}
 
 	@Test

@@ -52,9 +52,13 @@ public class MapLocation {
 			this.enddate = CommonUtil.formatDate(new Date(item.getEnd_date()));
 		}
 		
-		Double latitude = Double.parseDouble(item.getSpot_latitude());
-		Double longitude = Double.parseDouble(item.getSpot_longitude());
-		point = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+		try {
+			Double latitude = Double.parseDouble(item.getSpot_latitude());
+			Double longitude = Double.parseDouble(item.getSpot_longitude());
+			point = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 	
 	public void onDestroy() {

@@ -144,6 +144,9 @@ public class MapLocationOverlay extends Overlay {
          	while(iterator.hasNext()) {
          		MapLocation testLocation = iterator.next();
          		mapView.getProjection().toPixels(testLocation.getPoint(), screenCoords);
+                if(bubbleIcon != null) {
+                	bubbleIcon.recycle();
+                }
                 if(testLocation.isOperatorLocation()) {
                 	bubbleIcon = BitmapFactory.decodeResource(mapLocationViewer.getResources(), R.drawable.bubble_blue);
                  } else {
@@ -209,12 +212,15 @@ public class MapLocationOverlay extends Overlay {
 
 				canvas.drawText(newTextForSize(selectedMapLocation.getName(), 12), infoWindowOffsetX+TEXT_OFFSET_X,
 						infoWindowOffsetY+TEXT_OFFSET_Y, getTextPaint());
-				canvas.drawText(selectedMapLocation.getStartdate() + " - " , infoWindowOffsetX+TEXT_OFFSET_X,
-						infoWindowOffsetY+TEXT_OFFSET_Y + 20, getTextPaint());
-				canvas.drawText(selectedMapLocation.getEnddate(), infoWindowOffsetX+TEXT_OFFSET_X,
-						infoWindowOffsetY+TEXT_OFFSET_Y + 35, getTextPaint());
-				canvas.drawBitmap(selectedMapLocation.getIcon(),
-						infoWindowOffsetX+IMG_OFFSET_X, infoWindowOffsetY+IMG_OFFSET_Y, null);
+				if(selectedMapLocation.getStartdate() != null) {
+					canvas.drawText(selectedMapLocation.getStartdate() + " - " , infoWindowOffsetX+TEXT_OFFSET_X,
+							infoWindowOffsetY+TEXT_OFFSET_Y + 20, getTextPaint());
+					canvas.drawText(selectedMapLocation.getEnddate(), infoWindowOffsetX+TEXT_OFFSET_X,
+							infoWindowOffsetY+TEXT_OFFSET_Y + 35, getTextPaint());
+				}
+				if(selectedMapLocation.getIcon() != null)
+					canvas.drawBitmap(selectedMapLocation.getIcon(),
+							infoWindowOffsetX+IMG_OFFSET_X, infoWindowOffsetY+IMG_OFFSET_Y, null);
 				canvas.drawBitmap(goBtn,
 						infoWindowOffsetX+IMG_OFFSET_X + 120, infoWindowOffsetY+IMG_OFFSET_Y - 5, null);
 			} else {
@@ -224,8 +230,9 @@ public class MapLocationOverlay extends Overlay {
 				final int IMG_OFFSET_Y = 15;
 				canvas.drawText(newTextForSize(selectedMapLocation.getName(), 12), infoWindowOffsetX+TEXT_OFFSET_X,
 						infoWindowOffsetY+TEXT_OFFSET_Y, getTextPaint());
-				canvas.drawBitmap(selectedMapLocation.getIcon(),
-						infoWindowOffsetX+IMG_OFFSET_X, infoWindowOffsetY+IMG_OFFSET_Y, null);
+				if(selectedMapLocation.getIcon() != null)
+					canvas.drawBitmap(selectedMapLocation.getIcon(),
+							infoWindowOffsetX+IMG_OFFSET_X, infoWindowOffsetY+IMG_OFFSET_Y, null);
 				canvas.drawBitmap(goBtn,
 						infoWindowOffsetX+IMG_OFFSET_X + 120, infoWindowOffsetY+IMG_OFFSET_Y - 5, null);
 			}

@@ -148,7 +148,7 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
    }
 
    public void addWaypoint(Waypoint wp){
-   	if(wp==null)
+   	if(wp==null || wp.getGeoPoint()==null)
     	  return;
 	if(balloonOverlay==null){
 		balloonOverlay = new MyItemizedOverlay(getResources().getDrawable(R.drawable.bubble_blue),mapView);
@@ -169,10 +169,12 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
    }
 
     public void onDestroy() {
-		for (MapLocation l : mapLocations) {
-			l.onDestroy();
+		if (mapLocations != null) {
+			for (MapLocation l : mapLocations) {
+				l.onDestroy();
+			}
+			mapLocations.clear();
 		}
-		mapLocations.clear();
 		overlay.onDestroy();
 		overlay = null;
 		if(trackOverlay!=null) {
@@ -200,16 +202,22 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
 	   
     	   boolean flag = new Date(event.getEnd_date()).getTime()-new Date().getTime() < 0;
 		if( flag == false){
-			if(event != null)
-	        	mapLocations.add(new MapLocation(event, event.getItemIcon()));
+			if(event != null) {
+				MapLocation location = new MapLocation(event, event.getItemIcon());
+				if(location.getPoint() != null)
+					mapLocations.add(location);
+			}
 		}
        }
        
        for(OcatItem fil : listOcat) {
            Bitmap bb=fil.getItemIcon();
            for(OperatorItem oper : fil.getOperatorList()){
-        	  for(SpotItem spot:oper.getSpotsList())
-        	      mapLocations.add(new MapLocation(oper,spot,bb));
+        	  for(SpotItem spot:oper.getSpotsList()) {
+        	      MapLocation location = new MapLocation(oper,spot,bb);
+        	      if(location.getPoint() != null)
+        	          mapLocations.add(location);
+        	  }
            }
 
         }
