@@ -129,6 +129,12 @@ public class ListsTest {
 		});
 		gallery.findViewById(1).performClick();
 		assertEquals("1/2", text(gallery, R.id.gall_txt));
+
+		// the concert hall has no coordinates: its details have no map button
+		EventItem concert = (EventItem) list.getListAdapter().getItem(list.getListAdapter().getCount() - 2);
+		assertEquals("Alpine concert", concert.getTitle());
+		click(list, concert.getItemTitle());
+		assertNull(next(list).findViewById(R.id.wfMap));
 	}
 
 	@Test

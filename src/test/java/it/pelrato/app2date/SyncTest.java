@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,12 @@ public class SyncTest {
 		Intent details = shadowOf(menu.get()).getNextStartedActivity();
 		assertEquals(ItemDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("1", ((EventItem) details.getSerializableExtra("ITEM_ATTACHED")).getImportance());
+
+		// turning the phone makes the menu anew, on the stored data
+		MenuActivity before = menu.get();
+		menu.recreate();
+		assertNotSame(before, menu.get());
+		assertEquals("Sunny", ((TextView) menu.get().findViewById(R.id.label_meteo)).getText().toString());
 		TestSupport.stop(menu);
 	}
 

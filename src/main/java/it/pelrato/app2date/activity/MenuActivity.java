@@ -232,9 +232,11 @@ implements View.OnClickListener, ImageQueueListener {
 		if(em!=null)
 			em.cancel();
 		
-		System.gc();
-		System.runFinalizersOnExit(true);
-		System.exit(0);
+		if (isFinishing()) { // a configuration change recreates the menu
+			System.gc();
+			System.runFinalizersOnExit(true);
+			System.exit(0);
+		}
 	}
 	
 	public void setTimer(List<EventItem> listHighlightedEvents){

@@ -57,9 +57,9 @@ public class PicGallerySimpleActivity extends Activity implements ImageQueueList
         
         this.item = (DetailableItem)this.getIntent().getExtras().get("ITEM_ATTACHED");
         
-        checkCurPic(0);
-        
         this.defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.wait);
+        
+        checkCurPic(0);
         
         // Aggiungo alla coda di caricamento asincrono
         DbHelper dbHelper = DbHelper.getInstance();

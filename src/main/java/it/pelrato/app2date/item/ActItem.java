@@ -75,7 +75,8 @@ public class ActItem implements ListableItem{
 	
 	public void setAtrackListData (byte[] atrackListData) {
 		Object o= SerializerClass.deserializeObject(atrackListData);
-		atrackList.addAll((List<AtrackItem>)o);
+		if (o != null)
+			atrackList.addAll((List<AtrackItem>)o);
 	}
 	
     

@@ -21,10 +21,10 @@ public class AreaItem implements Serializable{
 	private String uc;
 		
 	private String logoKey;
-	private Bitmap logoBitmap;
+	private transient Bitmap logoBitmap;
 	
 	private String backgroundKey;
-	private Bitmap backgroundBitmap;
+	private transient Bitmap backgroundBitmap;
 	
 	// TAGS
 	private static final String TAG = "AreaItem";
@@ -49,7 +49,8 @@ public class AreaItem implements Serializable{
 	public void setPoligonListB(byte[] dataPoligon)
 	{
 		Object o= SerializerClass.deserializeObject(dataPoligon);
-		poligonList.addAll((List<PoligonAreaItem>)o);
+		if (o != null)
+			poligonList.addAll((List<PoligonAreaItem>)o);
 	}
 	
 	public Bitmap getLogo()

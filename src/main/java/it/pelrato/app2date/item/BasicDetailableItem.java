@@ -174,7 +174,8 @@ public abstract class BasicDetailableItem implements DetailableItem {
 
 	public void setPicListFromData(byte[] picListData) {
 		Object o= SerializerClass.deserializeObject(picListData);
-		picList.addAll((List<String>)o);
+		if (o != null)
+			picList.addAll((List<String>)o);
 	}
 
 	public String getSite() {

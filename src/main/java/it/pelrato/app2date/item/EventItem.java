@@ -219,7 +219,8 @@ public class EventItem extends BasicDetailableItem {
 	@Override
 	public boolean isMapEnabled ()
 	{
-		return (this.spot_latitude != null && this.spot_latitude != null);
+		return (this.spot_latitude != null && this.spot_latitude.length() > 0
+				&& this.spot_longitude != null && this.spot_longitude.length() > 0);
 	}
 	
 	@Override

@@ -45,7 +45,8 @@ public class OcatItem implements ListableItem {
 	public void setOperatorListFromData(byte[] data) {
 		List<OperatorItem> list = 
 				(List<OperatorItem>)SerializerClass.deserializeObject(data);
-		operatorsList.addAll(list);
+		if (list != null)
+			operatorsList.addAll(list);
 	}
 	
 	@Override

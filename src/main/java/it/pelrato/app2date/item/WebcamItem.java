@@ -60,7 +60,7 @@ public class WebcamItem implements ListableItem {
 	public int compareTo(ListableItem another) {
 		if (another instanceof WebcamItem) {
 			WebcamItem tmp = (WebcamItem)another;
-			if (title != null) {
+			if (title != null && tmp.getTitle() != null) {
 				return title.compareTo(tmp.getTitle());
 			}
 		}

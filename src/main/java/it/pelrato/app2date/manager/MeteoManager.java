@@ -67,7 +67,7 @@ public class MeteoManager implements ItemManager, Serializable {
 
             return true;
         }
-        Log.d(TAG, "Item not clickable: " + item.getClass().toString() + ", " + item.getItemTitle());
+        Log.d(TAG, "Item not clickable: " + (item == null ? "null" : item.getClass().toString() + ", " + item.getItemTitle()));
         return false;
     }
 

@@ -82,7 +82,7 @@ public class OcatManager implements ItemManager, Serializable {
             activity.startActivity(intent);
             return true;
         }
-        Log.e(TAG, "Wrong item passed: " + item.getClass().toString() + ", " + item.getItemTitle());
+        Log.e(TAG, "Wrong item passed: " + (item == null ? "null" : item.getClass().toString() + ", " + item.getItemTitle()));
         return false;
     }
 
