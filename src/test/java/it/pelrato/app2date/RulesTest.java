@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import it.pelrato.app2date.item.AtrackItem;
 import it.pelrato.app2date.item.OperatorItem;
 import it.pelrato.app2date.manager.sorter.AtrackSorter;
@@ -22,14 +25,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The rules the jobs rest on: stamps, the probed port, the sort orders, the download queue, nearby tracks. */
+/** The rules the jobs rest on: stamps, the probed port, the sort orders, the download queue, nearby tracks, stored pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -97,6 +102,8 @@ public class RulesTest {
 			}
 		};
 		FileDownloader.addToQueue("no_such_file", null, listener);
+		FileDownloader.addToQueue("no_such_file_2", null, listener);
+		FileDownloader.addToQueue("no_such_file_3", null, listener);
 		FileDownloader.addToQueue("", null, listener);
 		FileDownloader.addToQueue("logo_mdc", null, listener);
 		FileDownloader.addToQueue("logo_mdc", null, listener);
@@ -120,5 +127,43 @@ public class RulesTest {
 		SkiTrack lift = new SkiTrack("Cabinovia", "C3", 0, Arrays.asList(top, bottom));
 		SkiTrack stop = new SkiTrack("Stop", "S", 0, Arrays.asList(top, top));
 		assertEquals(Arrays.asList(lift), kNNHelper.findNeighbourTracks(top, Arrays.asList(stop, lift), 0.062));
+	}
+
+	private static byte[] png(int color) {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return bytes.toByteArray();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void storedPictures() throws Exception {
+		final DbHelper db = DbHelper.getInstance();
+		// a file that is no picture decodes to none, at once
+		db.addPic("gps_file", "{\"track\":[]}".getBytes("UTF-8"));
+		final Bitmap[] decoded = { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) };
+		Thread decoder = new Thread() {
+			public void run() {
+				decoded[0] = db.getPicByKey("gps_file");
+			}
+		};
+		decoder.setDaemon(true);
+		decoder.start();
+		decoder.join(10000);
+		assertFalse("decoding ended", decoder.isAlive());
+		assertNull(decoded[0]);
+
+		// once the cache of 50 is full, a cached picture keeps its pixels when the next ones are decoded
+		for (int i = 0; i <= 51; i++) {
+			db.addPic("pic_" + i, png(Color.rgb(i, 0, 255 - i)));
+		}
+		for (int i = 0; i <= 50; i++) {
+			db.getPicByKey("pic_" + i, true);
+		}
+		Bitmap cached = db.getPicByKey("pic_50", true);
+		assertEquals(Color.rgb(51, 0, 204), db.getPicByKey("pic_51").getPixel(0, 0));
+		assertEquals(Color.rgb(50, 0, 205), cached.getPixel(0, 0));
 	}
 }

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import it.pelrato.app2date.activity.MenuActivity;
 import it.pelrato.app2date.activity.StartActivity;
 import it.pelrato.skimobile.R;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,5 +55,27 @@ public class StartTest {
 		assertEquals(menu.get().getString(R.string.connection_error_dialog),
 				shadowOf(error).getMessage().toString());
 		TestSupport.stop(menu);
+		error.dismiss();
+
+		// a server whose probe answer names no port is reported the same way
+		HttpServer old = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		old.createContext("/probe", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = "{\"result\":\"0\"}".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		old.start();
+		try {
+			TestSupport.pointConfigAt(old.getAddress().getPort());
+			menu = TestSupport.launch();
+			assertEquals(menu.get().getString(R.string.connection_error_dialog),
+					shadowOf(TestSupport.waitForDialog()).getMessage().toString());
+			TestSupport.stop(menu);
+		} finally {
+			old.stop(0);
+		}
 	}
 }

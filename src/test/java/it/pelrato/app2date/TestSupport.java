@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -145,11 +146,12 @@ public class TestSupport {
 		return null;
 	}
 
+	/** Waits for a dialog that is not the sync's progress */
 	public static AlertDialog waitForDialog() throws Exception {
 		return waitFor(new Callable<AlertDialog>() {
 			public AlertDialog call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() ? d : null;
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
 			}
 		});
 	}
@@ -167,7 +169,11 @@ public class TestSupport {
 		synchronized (queue) {
 			queue.clear();
 		}
+		long end = System.currentTimeMillis() + 20000;
 		while ((Boolean) get(downloader, null, "running")) {
+			if (System.currentTimeMillis() > end) {
+				fail("the downloads did not end");
+			}
 			Thread.sleep(20);
 		}
 		set(downloader, "resizeWidth", 0);

@@ -63,9 +63,9 @@ public class CommonUtil {
 		}
 	}
 
-	/** The string under key, or null when the object has none */
+	/** The string under key, or null when the object has none or holds null there */
 	public static String hasOrNullString(JSONObject obj, String key) {
-		return obj.has(key) ? obj.optString(key, null) : null;
+		return obj.isNull(key) ? null : obj.optString(key, null);
 	}
 
 	public static AlertDialog showErrorDialog(Activity activity, String title, String message) {

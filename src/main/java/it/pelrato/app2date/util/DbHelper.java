@@ -417,6 +417,7 @@ public class DbHelper {
 				do{
 					try {
 						bitmap=BitmapFactory.decodeByteArray(data, 0, data.length, options);
+						if(bitmap==null) break; // not a picture: a smaller scale won't help
 					} catch (OutOfMemoryError e) {
 						Log.w(TAG, "Memory limit hit while decoding: ["+picKey+"] ");
 						clearPicCache();
@@ -427,11 +428,13 @@ public class DbHelper {
 						Log.w(TAG, "IllegalArgumentException while bitmap decoding: "+ex.getMessage());
 						if(fieldBitmapFactoryOptionsInBitmap!=null && fieldBitmapFactoryOptionsInMutable!=null){
 							fieldBitmapFactoryOptionsInBitmap.set(options, null);
-							bitmap.recycle();
+							if(bitmap!=null) bitmap.recycle();
 							bitmap=null;
 						}
 					}
 				} while (bitmap==null&&scale<16);
+				// the reused bitmap now holds this picture: later decodes must not write into it
+				if(fieldBitmapFactoryOptionsInBitmap!=null) fieldBitmapFactoryOptionsInBitmap.set(options, null);
 				data=null;
 				if(cachePointer%10==11) System.gc();
 				if(addToCache&&bitmap!=null) picCache.put(picKey, bitmap);

@@ -88,6 +88,9 @@ public class FileDownloader {
 			HttpResponse response = HttpUtilApp.HttpClientFactory.getThreadSafeClient().execute(request);
 			if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
 				Log.w(TAG, "No file for key " + record.key);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent(); // gives the connection back to the pool
+				}
 				return;
 			}
 			byte[] data = EntityUtils.toByteArray(response.getEntity());

@@ -633,7 +633,9 @@ public class HttpUtilApp extends Application {
 							if (ConfigClass.setActiveServerPort(portStr)) {
 								msg.what = 0;
 								msg.sendToTarget();
-								probeCounter = -1;
+								synchronized (HttpUtilApp.this) {
+									probeCounter = -1;
+								}
 							}
 						}
 						
@@ -644,7 +646,14 @@ public class HttpUtilApp extends Application {
 					}
 					
 					
-					probeCounter--;
+					//a reply without a usable port fails as a connection error does
+					synchronized (HttpUtilApp.this) {
+						probeCounter--;
+						if (probeCounter == 0) {
+							msg.what = 1;
+							msg.sendToTarget();
+						}
+					}
 
 				} catch (Exception ex) {
 					Log.d(TAG, "Connection error for: "
@@ -652,11 +661,13 @@ public class HttpUtilApp extends Application {
 					ex.printStackTrace();
 					
 					//report failure once the last pending probe has failed
-					probeCounter--;
-					
-					if (probeCounter == 0) {
-						msg.what = 1;
-						msg.sendToTarget();
+					synchronized (HttpUtilApp.this) {
+						probeCounter--;
+						
+						if (probeCounter == 0) {
+							msg.what = 1;
+							msg.sendToTarget();
+						}
 					}
 					
 				}
