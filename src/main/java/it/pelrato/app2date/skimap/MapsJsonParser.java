@@ -81,7 +81,7 @@ public class MapsJsonParser
         if (json.has(JSON_TRACK_TYPE_TAG))
             st.setType(json.getInt(JSON_TRACK_TYPE_TAG));
         if (json.has(JSON_TRACK_STATUS_TAG))
-            st.setStatus(2);
+            st.setStatus(SkiTrack.STATUS_CLOSED);
         if (json.has("i")) // track icon
         {
           String trackIconKey = json.getString("i");

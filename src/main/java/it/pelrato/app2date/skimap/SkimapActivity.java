@@ -116,7 +116,7 @@ public class SkimapActivity extends Activity {
 								new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String senderNick = getSharedPreferences("HpwgPreferences", 0).getString("sender_nik_name", "");
+										String senderNick = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME, "");
 										registerMarker(new MeetingPositionMarker
 												(SkimapActivity.this,tiledMapView.getLastClick(),
 														senderNick,Calendar.getInstance().getTimeInMillis(),map.getAreaId()));
@@ -216,10 +216,10 @@ public class SkimapActivity extends Activity {
 	}
 	
 	private void initGpsBox() {
-		SharedPreferences settings = getSharedPreferences("HpwgPreferences", 0);
-		float speed = settings.getFloat("TopSpeedToday", 5);
-		float distance = settings.getFloat("TopDistanceToday", 0);
-		float altitude = settings.getFloat("TopAltitudeToday", 0);
+		SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
+		float speed = settings.getFloat(Defaults.PREF_TOP_SPEED_TODAY, Defaults.TOP_SPEED_MIN_SPEED);
+		float distance = settings.getFloat(Defaults.PREF_DISTANCE_TODAY, 0);
+		float altitude = settings.getFloat(Defaults.PREF_ALTITUDE_TODAY, 0);
 		updateGPSboxValuesInfo(speed,distance,altitude);
 		View sendpos = findViewById(	R.id.l1);
 		sendpos.setOnClickListener(new OnClickListener() {
@@ -336,13 +336,13 @@ public class SkimapActivity extends Activity {
 
 	private void onLocationUpdate(Location l) {
 		if (l != null) {
-			if( _currentLocation != null && _currentLocation.distanceTo(l) > 100 
-					&& l.hasAccuracy() && l.getAccuracy() < 30  ) {
+			if( _currentLocation != null && _currentLocation.distanceTo(l) > Defaults.TOP_SPEED_MIN_DISTANCE
+					&& l.hasAccuracy() && l.getAccuracy() < Defaults.TOP_SPEED_MAX_ACCURACY  ) {
 				calculateTopSpeed(_currentLocation, l);
 				_savedLocation = null;
 			}
-			else if( _savedLocation != null && _savedLocation.distanceTo(l) > 100 
-						&& 	l.hasAccuracy() && l.getAccuracy() < 30 ) {
+			else if( _savedLocation != null && _savedLocation.distanceTo(l) > Defaults.TOP_SPEED_MIN_DISTANCE
+						&& 	l.hasAccuracy() && l.getAccuracy() < Defaults.TOP_SPEED_MAX_ACCURACY ) {
 					calculateTopSpeed( _savedLocation, l);
 					_savedLocation = null;
 			}
@@ -433,29 +433,29 @@ public class SkimapActivity extends Activity {
 				float speed = 3600 * distance/time;
 				double altitude  = l2.getAltitude() - l1.getAltitude();
 					
-				SharedPreferences settings = getSharedPreferences("HpwgPreferences", 0);
+				SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
 				/*Top speed for the day*/
-				float topSpeedForToday = settings.getFloat("TopSpeedToday", 5);
+				float topSpeedForToday = settings.getFloat(Defaults.PREF_TOP_SPEED_TODAY, Defaults.TOP_SPEED_MIN_SPEED);
 				if( speed>topSpeedForToday ) {
 					topSpeedForToday = speed;
 					// keep the top speed within 5..180 km/h
-					if( topSpeedForToday < 5 ) topSpeedForToday = 5;
-					if( topSpeedForToday > 180 ) topSpeedForToday = 180;
+					if( topSpeedForToday < Defaults.TOP_SPEED_MIN_SPEED ) topSpeedForToday = Defaults.TOP_SPEED_MIN_SPEED;
+					if( topSpeedForToday > Defaults.TOP_SPEED_MAX_SPEED ) topSpeedForToday = Defaults.TOP_SPEED_MAX_SPEED;
 				}
 				
 				
 				/* covered distance for the day */
-				float totalDistanceForToday = settings.getFloat("TopDistanceToday", 0);
+				float totalDistanceForToday = settings.getFloat(Defaults.PREF_DISTANCE_TODAY, 0);
 				if(distance>0) totalDistanceForToday += 0.001f * distance;
 				
-				float totalAltitudeForToday = settings.getFloat("TopAltitudeToday", 0);
+				float totalAltitudeForToday = settings.getFloat(Defaults.PREF_ALTITUDE_TODAY, 0);
 				if(altitude<0) totalAltitudeForToday-=altitude;
 				 
 				// We need an Editor object to make preference changes.
 			    Editor editor = settings.edit();
-			    editor.putFloat("TopSpeedToday", topSpeedForToday );
-			    editor.putFloat("TopDistanceToday", totalDistanceForToday);
-			    editor.putFloat("TopAltitudeToday", (float)totalAltitudeForToday);			   
+			    editor.putFloat(Defaults.PREF_TOP_SPEED_TODAY, topSpeedForToday );
+			    editor.putFloat(Defaults.PREF_DISTANCE_TODAY, totalDistanceForToday);
+			    editor.putFloat(Defaults.PREF_ALTITUDE_TODAY, totalAltitudeForToday);			   
 			    // Commit the edits!
 			    editor.commit();
 			    
@@ -467,7 +467,7 @@ public class SkimapActivity extends Activity {
 	private void showNearestTrackInfo(CurrentLocationMarker curPositionMarker) {
 		SkiMapPosition pos = curPositionMarker.getSkiMapPosition();
 		if(pos!=null){
-			List<SkiTrack> neibours = kNNHelper.findNeighbourTracks(pos, map.get_tracks(),0.06199999898672104);
+			List<SkiTrack> neibours = kNNHelper.findNeighbourTracks(pos, map.get_tracks(),Defaults.TRACK_INFO_MIN_DISTANCE);
 			if(neibours.size()>0){
 				showTrackInfo(new int [] {curPositionMarker.getLeft(),curPositionMarker.getTop()},neibours);
 			}
@@ -556,7 +556,7 @@ public class SkimapActivity extends Activity {
 	}
 	
 	private void askForSenderNameIfNotSet(DialogInterface.OnClickListener callback){
-		String sender = getSharedPreferences("HpwgPreferences", 0).getString("sender_nik_name","");		
+		String sender = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME,"");		
 		if(sender.length()>0){
 			if(callback!=null) callback.onClick(null, 0);
 		}
@@ -573,9 +573,9 @@ public class SkimapActivity extends Activity {
 					EditText v = (EditText) layout.findViewById(R.id.sender_name);
 					String name = v.getText().toString();					
 					if(name.length()>0){
-						SharedPreferences settings = getSharedPreferences("HpwgPreferences", 0);
+						SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
 						Editor editor = settings.edit();
-						editor.putString("sender_nik_name", name);
+						editor.putString(Defaults.PREF_NIK_NAME, name);
 						editor.commit();
 						if(callback!=null) callback.onClick(dialog, id);
 					}

@@ -111,20 +111,20 @@ public class TiledMapView extends ImageView
 
 		matrix.getValues(tMatrix);
 
-		float x0 = tMatrix[ 2 ];
-		float y0 = tMatrix[ 5 ];
+		float x0 = tMatrix[ Matrix.MTRANS_X ];
+		float y0 = tMatrix[ Matrix.MTRANS_Y ];
 
 		// while zooming, the tile level is chosen from the scale at gesture start
 		float scale;
 		if (mode == TiledMapView.ZOOM) {
-		  if (saved_scale < tMatrix[0])
+		  if (saved_scale < tMatrix[Matrix.MSCALE_X])
 		    scale = (float) (1.0 / saved_scale);
 		  else
 		    scale = 4;
 		}
 		else
 		{
-            scale = (float) (1.0 / tMatrix[0]);
+            scale = (float) (1.0 / tMatrix[Matrix.MSCALE_X]);
 		}
 
         int z = 1;
@@ -141,8 +141,8 @@ public class TiledMapView extends ImageView
                 z = 2;
         }
 
-        scale = (float) (1.0 / tMatrix[0]);
-        int tileScale = 256 * z;
+        scale = (float) (1.0 / tMatrix[Matrix.MSCALE_X]);
+        int tileScale = TiledPic.TILE_SIDE * z;
         float d = tileScale / scale;
 
         int max_n = (int)bitmapWidth / tileScale;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import it.pelrato.app2date.skimap.Defaults;
 import it.pelrato.app2date.skimap.markers.MeetingPositionMarker;
 import it.pelrato.app2date.skimap.markers.PositionMarker;
 import it.pelrato.skimobile.R;
@@ -139,7 +140,7 @@ public class LocationInfoExchangeHelper {
 	private String sender() {
 		
 		String nickname = 
-				 _context.getSharedPreferences("HpwgPreferences", 0).getString("sender_nik_name", "");
+				 _context.getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME, "");
 		
 		if(nickname.length() < 1) {
 			nickname = "UNKNOWN";

@@ -3,6 +3,8 @@ package it.pelrato.app2date.skimap.data.cache;
 import android.os.Environment;
 import android.util.Log;
 
+import it.pelrato.app2date.skimap.Defaults;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,7 +33,7 @@ public class AppDataCache {
 	}
 
 	public static void saveToCashe(Object obj, String name) {
-		File file = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/it.pelrato.app2date/cache/");
+		File file = new File(Environment.getExternalStorageDirectory().toString() + Defaults.APP_CACHE);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -46,7 +48,7 @@ public class AppDataCache {
 	public static String generateName(String name) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Environment.getExternalStorageDirectory().toString())
-				.append("/Android/data/it.pelrato.app2date/cache/")
+				.append(Defaults.APP_CACHE)
 				.append(name);
 		return sb.toString();
 	}
@@ -61,7 +63,7 @@ public class AppDataCache {
 	public static void clearCache() {
 		String folder = Environment.getExternalStorageDirectory()
 				.toString()
-				+ "/Android/data/it.pelrato.app2date/cache/";
+				+ Defaults.APP_CACHE;
 		File dir = new File(folder);
 		if (dir.isDirectory()) {
 			String[] children = dir.list();

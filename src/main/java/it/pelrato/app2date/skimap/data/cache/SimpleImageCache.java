@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import it.pelrato.app2date.skimap.Defaults;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +17,7 @@ public class SimpleImageCache {
 	public static void saveImage(Bitmap bitmap, String name) throws IOException {
 		File file = new File(
 				Environment.getExternalStorageDirectory().toString()
-						+ "/Android/data/it.pelrato.app2date/cache/");
+						+ Defaults.APP_CACHE);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -34,7 +36,7 @@ public class SimpleImageCache {
 	public static void saveImage(InputStream is, String name) throws IOException {
 		File file = new File(
 				Environment.getExternalStorageDirectory().toString()
-						+ "/Android/data/it.pelrato.app2date/cache/");
+						+ Defaults.APP_CACHE);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -86,14 +88,14 @@ public class SimpleImageCache {
 				.replace("\\", "").replace(" ", "").replace(":", "");
 		StringBuilder sb = new StringBuilder();
 		sb.append(Environment.getExternalStorageDirectory().toString());
-		sb.append("/Android/data/it.pelrato.app2date/cache/").append(name);
+		sb.append(Defaults.APP_CACHE).append(name);
 		return sb.toString();
 	}
 
 	public static String IMAGES_PREFIX = "image_";
 
 	public static void checkCacheFolder() {
-		File file = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/it.pelrato.app2date/cache/");
+		File file = new File(Environment.getExternalStorageDirectory().toString() + Defaults.APP_CACHE);
 		if (!file.exists()) {
 			file.mkdir();
 		}
