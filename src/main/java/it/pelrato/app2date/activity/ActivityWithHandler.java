@@ -81,7 +81,7 @@ public abstract class ActivityWithHandler extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (HttpUtilApp) getApplication();
-		settings = getSharedPreferences("settingsfileUC", 0);
+		settings = getSharedPreferences("settingsfileUC", Context.MODE_PRIVATE);
 	}
 
 	public abstract void handleLoadOk();

@@ -83,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity {
 					Log.d(TAG, "New value: " + newValue);
 					Intent resIntent = getIntent();
 					resIntent.putExtra("uc", newValue.toString());
-					setResult(3, resIntent);
+					setResult(MenuActivity.SETTINGS_RESULT_AREA_SWITCH, resIntent);
 					finish();
 					return true;
 				}
@@ -97,7 +97,7 @@ public class SettingsActivity extends PreferenceActivity {
 		updatePref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						setResult(2);
+						setResult(MenuActivity.SETTINGS_RESULT_UPDATE);
 						finish();
 						return false;
 					}

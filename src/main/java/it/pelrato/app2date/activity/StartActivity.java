@@ -45,7 +45,7 @@ public class StartActivity extends ActivityWithHandler implements CompoundButton
 
 		setContentView(R.layout.start);
 
-		settings = this.getSharedPreferences("settingsfileUC", 0);
+		settings = this.getSharedPreferences("settingsfileUC", Context.MODE_PRIVATE);
 		
 		application = (HttpUtilApp) this.getApplication();
 		

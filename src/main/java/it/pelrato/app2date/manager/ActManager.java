@@ -123,7 +123,7 @@ public class ActManager implements ItemManager, Serializable {
     public View getToolbarView(ItemListActivity activity) {
         toolbarView = activity.getLayoutInflater().inflate(R.layout.toolbar_3, null);
         // flag 0: show all activities
-        filter = new ActFilter(0);
+        filter = new ActFilter(ActFilter.FLAG_ANY);
 
         toolbarListActivity = activity;
 
@@ -142,7 +142,7 @@ public class ActManager implements ItemManager, Serializable {
         ImageButton filterButton1 = (ImageButton)toolbarView.findViewById(R.id.tool_button_1);
         filterButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                filter.setFilterFlag(2);
+                filter.setFilterFlag(ActFilter.FLAG_WINTER);
 
                 final TextView winterText = (TextView)toolbarView.findViewById(R.id.tool_button_1_txt);
                 winterText.setTextColor(toolbarListActivity.getResources().getColor(R.color.list_yellow));
@@ -159,7 +159,7 @@ public class ActManager implements ItemManager, Serializable {
         ImageButton filterButton2 = (ImageButton)toolbarView.findViewById(R.id.tool_button_2);
         filterButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                filter.setFilterFlag(1);
+                filter.setFilterFlag(ActFilter.FLAG_SUMMER);
 
                 final TextView winterText = (TextView)toolbarView.findViewById(R.id.tool_button_1_txt);
                 winterText.setTextColor(toolbarListActivity.getResources().getColor(R.color.white));
@@ -176,7 +176,7 @@ public class ActManager implements ItemManager, Serializable {
         ImageButton filterButton3 = (ImageButton)toolbarView.findViewById(R.id.tool_button_3);
         filterButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                filter.setFilterFlag(0);
+                filter.setFilterFlag(ActFilter.FLAG_ANY);
                 final TextView winterText = (TextView)toolbarView.findViewById(R.id.tool_button_1_txt);
                 winterText.setTextColor(toolbarListActivity.getResources().getColor(R.color.white));
 

@@ -96,7 +96,7 @@ public class OcatManager implements ItemManager, Serializable {
     @Override
     public View getToolbarView(ItemListActivity activity) {
         toolbarView = activity.getLayoutInflater().inflate(R.layout.toolbar_3, null);
-        filter = new OcatFilter(0); // default is "show all"
+        filter = new OcatFilter(OcatFilter.FLAG_ANY); // default is "show all"
         toolbarListActivity = activity;
         
         ImageView imageView1 = (ImageView)toolbarView.findViewById(R.id.tool_button_1_img);
@@ -111,7 +111,7 @@ public class OcatManager implements ItemManager, Serializable {
         filterButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filter.setFilterFlag(1); // show only restaurants
+                filter.setFilterFlag(OcatFilter.FLAG_FOOD); // show only restaurants
                 
                 ((ImageView)toolbarView.findViewById(R.id.tool_button_1_img)).setImageResource(R.drawable.food_yellow);
                 ((ImageView)toolbarView.findViewById(R.id.tool_button_2_img)).setImageResource(R.drawable.sleep_white);
@@ -124,7 +124,7 @@ public class OcatManager implements ItemManager, Serializable {
         filterButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	filter.setFilterFlag(2); // show only hotels
+            	filter.setFilterFlag(OcatFilter.FLAG_SLEEP); // show only hotels
                 
             	((ImageView)toolbarView.findViewById(R.id.tool_button_1_img)).setImageResource(R.drawable.food_white);
                 ((ImageView)toolbarView.findViewById(R.id.tool_button_2_img)).setImageResource(R.drawable.sleep_yellow);
@@ -137,7 +137,7 @@ public class OcatManager implements ItemManager, Serializable {
         filterButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	filter.setFilterFlag(0); // show all
+            	filter.setFilterFlag(OcatFilter.FLAG_ANY); // show all
                 
             	((ImageView)toolbarView.findViewById(R.id.tool_button_1_img)).setImageResource(R.drawable.food_white);
                 ((ImageView)toolbarView.findViewById(R.id.tool_button_2_img)).setImageResource(R.drawable.sleep_white);

@@ -116,7 +116,7 @@ public class SkimapActivity extends Activity {
 								new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String senderNick = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME, "");
+										String senderNick = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(Defaults.PREF_NIK_NAME, "");
 										registerMarker(new MeetingPositionMarker
 												(SkimapActivity.this,tiledMapView.getLastClick(),
 														senderNick,Calendar.getInstance().getTimeInMillis(),map.getAreaId()));
@@ -216,7 +216,7 @@ public class SkimapActivity extends Activity {
 	}
 	
 	private void initGpsBox() {
-		SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		float speed = settings.getFloat(Defaults.PREF_TOP_SPEED_TODAY, Defaults.TOP_SPEED_MIN_SPEED);
 		float distance = settings.getFloat(Defaults.PREF_DISTANCE_TODAY, 0);
 		float altitude = settings.getFloat(Defaults.PREF_ALTITUDE_TODAY, 0);
@@ -375,7 +375,7 @@ public class SkimapActivity extends Activity {
 	private Dialog makeDlg(View v ,int theme) {
 		Dialog dialog = new Dialog(this, theme);
 		dialog.setContentView(v,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT)); 
-		dialog.getWindow().setFlags(8,8);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT ,LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setGravity(Gravity.CENTER);				
 		return dialog;
@@ -433,7 +433,7 @@ public class SkimapActivity extends Activity {
 				float speed = 3600 * distance/time;
 				double altitude  = l2.getAltitude() - l1.getAltitude();
 					
-				SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE);
 				/*Top speed for the day*/
 				float topSpeedForToday = settings.getFloat(Defaults.PREF_TOP_SPEED_TODAY, Defaults.TOP_SPEED_MIN_SPEED);
 				if( speed>topSpeedForToday ) {
@@ -556,7 +556,7 @@ public class SkimapActivity extends Activity {
 	}
 	
 	private void askForSenderNameIfNotSet(DialogInterface.OnClickListener callback){
-		String sender = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME,"");		
+		String sender = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(Defaults.PREF_NIK_NAME,"");		
 		if(sender.length()>0){
 			if(callback!=null) callback.onClick(null, 0);
 		}
@@ -573,7 +573,7 @@ public class SkimapActivity extends Activity {
 					EditText v = (EditText) layout.findViewById(R.id.sender_name);
 					String name = v.getText().toString();					
 					if(name.length()>0){
-						SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE);
 						Editor editor = settings.edit();
 						editor.putString(Defaults.PREF_NIK_NAME, name);
 						editor.commit();

@@ -117,7 +117,7 @@ public class HttpUtilApp extends Application {
 		httpClient = HttpClientFactory.getThreadSafeClient();
 
 		SharedPreferences settings = getSharedPreferences(
-				"settingsfileUC", 0);
+				"settingsfileUC", Context.MODE_PRIVATE);
 		UC = settings.getString("UC", "");
 
 		db.getHandle();
@@ -349,7 +349,7 @@ public class HttpUtilApp extends Application {
 
 								if (object.has(KEY_BUSY)) {
 									JSONArray busyDays = object.getJSONArray(
-											"bz");
+											KEY_BUSY);
 									if (busyDays.length() > 0) {
 										List<String> busyDaysList = new ArrayList<String>();
 										for (int k = 0; k < busyDays.length(); k++) {
@@ -914,7 +914,7 @@ public class HttpUtilApp extends Application {
 
 							WebcamItem bean = new WebcamItem();
 							bean.setTitle(object.getString(KEY_TITLE));
-							bean.setSubtitle(object.getString("sub"));
+							bean.setSubtitle(object.getString(KEY_SUBTITLE));
 							bean.setPicKey(object.getString(KEY_PIC));
 
 							ContentValues cv = new ContentValues();
@@ -1190,7 +1190,7 @@ public class HttpUtilApp extends Application {
 	public void setUC(String uc) {
 		if (!"".equals(uc)) {
 			SharedPreferences settings = getSharedPreferences(
-					"settingsfileUC", 0);
+					"settingsfileUC", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("UC", uc);
 			editor.commit();
@@ -1216,7 +1216,7 @@ public class HttpUtilApp extends Application {
 
 	public void resetAllUpdateStamps() {
 		SharedPreferences settings = getAppContext().getSharedPreferences(
-				"settingsfileUC", 0);
+				"settingsfileUC", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.remove("sinhronization");

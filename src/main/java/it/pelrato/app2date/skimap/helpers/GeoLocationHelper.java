@@ -88,7 +88,7 @@ public class GeoLocationHelper implements LocationListener {
 		
 		try
 		{
-			gpsAvaible = _locationManager.isProviderEnabled("gps");
+			gpsAvaible = _locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		}
 		catch (Exception e)
 		{
@@ -109,7 +109,7 @@ public class GeoLocationHelper implements LocationListener {
 		
 		try
 		{
-			networkAvaible = _locationManager.isProviderEnabled("network");
+			networkAvaible = _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,7 @@ package it.pelrato.app2date.skimap.helpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -140,7 +141,7 @@ public class LocationInfoExchangeHelper {
 	private String sender() {
 		
 		String nickname = 
-				 _context.getSharedPreferences(Defaults.APP_PREFERENCES_NAME, 0).getString(Defaults.PREF_NIK_NAME, "");
+				 _context.getSharedPreferences(Defaults.APP_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(Defaults.PREF_NIK_NAME, "");
 		
 		if(nickname.length() < 1) {
 			nickname = "UNKNOWN";
