@@ -274,7 +274,7 @@ implements View.OnClickListener, ImageQueueListener {
 					SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy HH:mm");
 					// пишем время на кнопке Новини на головній сторінці
 					TextView tvDate = (TextView)this.findViewById(R.id.date_high_event);
-					setTextAndTypeFace(tvDate, null, sdf.format(date).toString()) ;
+					setTextAndTypeFace(tvDate, null, sdf.format(date)) ;
 					
 					TextView tvTitle = (TextView)this.findViewById(R.id.title_high_event);
 					setTextAndTypeFace(tvTitle, null, nextEvent.getTitle());

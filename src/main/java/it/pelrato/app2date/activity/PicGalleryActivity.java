@@ -73,7 +73,7 @@ public class PicGalleryActivity extends Activity implements ImageQueueListener, 
 			} else {
 			
 				iv.setImageBitmap(defaultBitmap);
-				FileDownloader.addToQueue(picKey, iv, (ImageQueueListener)this);
+				FileDownloader.addToQueue(picKey, iv, this);
 			}
 
 			picViewList.add(iv);

@@ -212,7 +212,7 @@ public class StartActivity extends ActivityWithHandler implements CompoundButton
 
 	@Override
 	public Context getContext() {
-		return (Context)this;
+		return this;
 				
 	}
 

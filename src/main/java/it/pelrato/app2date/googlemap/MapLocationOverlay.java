@@ -243,16 +243,15 @@ public class MapLocationOverlay extends Overlay {
 	 * Truncates the text to the given number of characters, appending "..." when cut.
 	 */
 	public String newTextForSize(String text, int size) {
-		String name = text;
 		StringBuilder newString = new StringBuilder();
-		char[] array = name.toCharArray();
+		char[] array = text.toCharArray();
 		if(array.length > size) {
 			for(int i = 0; i< size; i++){
 				newString.append(array[i]);
 			}
 			newString.append("...");
 		} else {
-			newString.append(name);
+			newString.append(text);
 		}
 		
 		return newString.toString();

@@ -2,7 +2,7 @@ package it.pelrato.app2date.item;
 
 import android.graphics.Bitmap;
 
-public class SectionItem implements it.pelrato.app2date.item.ListableItem {
+public class SectionItem implements ListableItem {
 	private static final long serialVersionUID = 0L;
 	
 	private String title;

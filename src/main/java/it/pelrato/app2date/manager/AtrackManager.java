@@ -51,7 +51,7 @@ public class AtrackManager implements ItemManager, Serializable {
         } else {
             Log.d(TAG, "AtrackItem selected: " + item.getItemTitle());
             Intent intent = new Intent(activity, ItemDetailsActivity.class);
-            intent.putExtra("ITEM_ATTACHED", (DetailableItem)item);
+            intent.putExtra("ITEM_ATTACHED", item);
             intent.putExtra("ITEM_MANAGER", this);
             activity.startActivity(intent);
         }

@@ -66,7 +66,7 @@ public class CommentManager implements ItemManager, Serializable {
         } else {
             Log.d(TAG, "Comment selected: " + item.getItemTitle());
             Intent intent = new Intent(activity, ItemDetailsActivity.class);
-            intent.putExtra("ITEM_ATTACHED", (DetailableItem)item);
+            intent.putExtra("ITEM_ATTACHED", item);
             intent.putExtra("ITEM_MANAGER", this);
             activity.startActivity(intent);
         }

@@ -53,8 +53,6 @@ public class EventManager implements ItemManager, Serializable {
     @Override
     public List<ListableItem> getItemList(Activity activity) {
         HttpUtilApp application = (HttpUtilApp) activity.getApplication();
-        List<Object> listCategory = new ArrayList<Object>();
-        listCategory.addAll(application.getDb().getALLEventsFromDB());
         
         SectionItem sectionItem = new SectionItem();
         sectionItem.setTitle(activity.getString(R.string.Events));
@@ -79,7 +77,7 @@ public class EventManager implements ItemManager, Serializable {
         if(item != null && item instanceof EventItem) {
             Log.d(TAG, "Event selected: " + item.getItemTitle());
             Intent intent = new Intent(activity, ItemDetailsActivity.class);
-            intent.putExtra("ITEM_ATTACHED", (DetailableItem)item);
+            intent.putExtra("ITEM_ATTACHED", item);
             intent.putExtra("ITEM_MANAGER", this);
             activity.startActivity(intent);
             return true;

@@ -68,7 +68,7 @@ public class OperManager implements ItemManager, Serializable
             }
             else {
                 Intent i = new Intent(act, ItemDetailsActivity.class);
-                i.putExtra("ITEM_ATTACHED", (DetailableItem) item);
+                i.putExtra("ITEM_ATTACHED", item);
                 i.putExtra("ITEM_MANAGER", this);
 
                 act.startActivity(i);

@@ -320,11 +320,9 @@ public class SkimapActivity extends Activity {
 	 
 	 private void loadSavedMarkers(){
 	
-		 ArrayList<Object> lsto =  new ArrayList<Object>();
 		 Object ol = AppDataCache.readFromCache(PositionMarker.class.getSimpleName());
 		 if(ol!=null){
-			 lsto.addAll( (ArrayList<Object>)ol);
-			 for(Object o : lsto){
+			 for(Object o : (ArrayList<Object>)ol){
 				 PositionMarker m = LocationInfoExchangeHelper.parseLocationUrl(this,(String)o);
 				 if(m!=null){
 					 if(m.getAreaId() == (map.getAreaId()))
@@ -517,15 +515,14 @@ public class SkimapActivity extends Activity {
 	}
 	
 	private void deleteMarker(final PositionMarker marker){
-		final PositionMarker fmarker = marker;
 		String m = String.format(getResources().getString(R.string.MVC_USERPOINTDELETETITLE),marker.getOwner());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(m)
 		       .setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					List<Marker> lst = getNeibourMarkers(fmarker);
-					lst.add(fmarker);
+					List<Marker> lst = getNeibourMarkers(marker);
+					lst.add(marker);
 					for(Marker m:lst){
 						tiledMapView.getMarkersLayer().delete(m);
 					}					

@@ -21,14 +21,9 @@ public class AppDataCache {
 		if(lst == null)
 			throw new IllegalArgumentException();
 
-		List<T> lsto = new ArrayList<T>();
 		Object ob = readFromCache(name);
 		if (ob != null) {
-			lsto.addAll((ArrayList<T>) ob);
-			for (T s : lsto) {
-				lst.add(s);
-			}
-
+			lst.addAll((ArrayList<T>) ob);
 		}
 	}
 

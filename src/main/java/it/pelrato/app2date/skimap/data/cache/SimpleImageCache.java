@@ -22,8 +22,7 @@ public class SimpleImageCache {
 			file.mkdirs();
 		}
 		file = new File(generateImageName(name));
-		OutputStream outStream = null;
-		outStream = new FileOutputStream(file);
+		OutputStream outStream = new FileOutputStream(file);
 		try {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		outStream.flush();
@@ -41,8 +40,7 @@ public class SimpleImageCache {
 			file.mkdirs();
 		}
 		file = new File(generateImageName(name));
-		OutputStream outStream = null;
-		outStream = new FileOutputStream(file);
+		OutputStream outStream = new FileOutputStream(file);
 		byte[] buf = new byte[32 * 1024];
 		int len;
 		try {
