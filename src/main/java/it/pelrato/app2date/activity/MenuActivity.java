@@ -62,8 +62,8 @@ implements View.OnClickListener, ImageQueueListener {
 	
 	private EventItem nextEvent;
 	private List<EventItem> listHighlightedEvents = new ArrayList<EventItem>();
-	private Timer ti;
-	private EMTimer em;
+	private Timer highEventTimer;
+	private EMTimer emergencyTimer;
 	
 	
 	@Override
@@ -209,9 +209,9 @@ implements View.OnClickListener, ImageQueueListener {
     	resetMenuActivityUI();
 		highEventIcon.setImageBitmap(null);
 		
-		ti = new Timer();
+		highEventTimer = new Timer();
 		
-		ti.schedule(new TimerTask(){
+		highEventTimer.schedule(new TimerTask(){
 			public void run() {
 				setTimer(listHighlightedEvents);
 			}
@@ -222,15 +222,15 @@ implements View.OnClickListener, ImageQueueListener {
 	@Override
 	public void onStop() {
 		super.onStop();			
-		ti.cancel();
+		highEventTimer.cancel();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();			
-		ti.cancel();
-		if(em!=null)
-			em.cancel();
+		highEventTimer.cancel();
+		if(emergencyTimer!=null)
+			emergencyTimer.cancel();
 		
 		if (isFinishing()) { // a configuration change recreates the menu
 			System.gc();

@@ -38,7 +38,7 @@ public class MapLocationOverlay extends Overlay {
 	
 	private boolean open = false;
 	
-	private MapLocation temp = null;
+	private MapLocation openedMapLocation = null;
 	
 	Button tv;
 	
@@ -73,16 +73,16 @@ public class MapLocationOverlay extends Overlay {
 		selectedMapLocation = getHitMapLocation(mapView, p); // Set the selectedMapLocation to null if there is no tapped location
 		 if(selectedMapLocation != null) {
 			 Log.i("INFO", "open");
-			 temp = selectedMapLocation;
+			 openedMapLocation = selectedMapLocation;
 			 open = true;
 			 mapView.invalidate();
 		 } 
 		 
-		if(isRemovePriorPopup && getBMapLocation(mapView, p) && open) {
+		if(isRemovePriorPopup && isGoButtonHit(mapView, p) && open) {
 			 open = true;
 			 new Thread(new Runnable() {
 					public void run() {
-						temp.isOperatorLocation();
+						openedMapLocation.isOperatorLocation();
 					}
 				}).start();
 		 } 
@@ -105,7 +105,7 @@ public class MapLocationOverlay extends Overlay {
 	
 	 private MapLocation getHitMapLocation(MapView mapView, GeoPoint tapPoint) {
          MapLocation hitMapLocation = null;
-         RectF hitTestRecr = new RectF();
+         RectF hitTestRect = new RectF();
          Point screenCoords = new Point();
          Iterator<MapLocation> iterator = mapLocationViewer.getMapLocations().iterator();
          while(iterator.hasNext()) {
@@ -123,11 +123,11 @@ public class MapLocationOverlay extends Overlay {
              		}
                 	 bubbleIcon = BitmapFactory.decodeResource(mapLocationViewer.getResources(), R.drawable.bubble);
                  }
-                 hitTestRecr.set(-bubbleIcon.getWidth()/2, -bubbleIcon.getHeight(), bubbleIcon.getWidth()/2, 0);
-                 hitTestRecr.offset(screenCoords.x, screenCoords.y);
+                 hitTestRect.set(-bubbleIcon.getWidth()/2, -bubbleIcon.getHeight(), bubbleIcon.getWidth()/2, 0);
+                 hitTestRect.offset(screenCoords.x, screenCoords.y);
                  // Finally test for a match between our 'hit' Rectangle and the location clicked by the user
                  mapView.getProjection().toPixels(tapPoint, screenCoords);
-                 if (hitTestRecr.contains(screenCoords.x, screenCoords.y)) {
+                 if (hitTestRect.contains(screenCoords.x, screenCoords.y)) {
                 	 hitMapLocation = testLocation;
                          break;
                  }
@@ -136,9 +136,9 @@ public class MapLocationOverlay extends Overlay {
  }	
 	 
 	 // Tests whether the tap hit the area of the "go" button, shifted from the bubble
-	 private boolean getBMapLocation(MapView mapView, GeoPoint tapPoint) {
+	 private boolean isGoButtonHit(MapView mapView, GeoPoint tapPoint) {
 			boolean hitMapLocation = false;
-			RectF hitBRecr = new RectF();
+			RectF hitButtonRect = new RectF();
 			Point screenCoords = new Point();
 			Iterator<MapLocation> iterator = mapLocationViewer.getMapLocations().iterator();
          	while(iterator.hasNext()) {
@@ -152,11 +152,11 @@ public class MapLocationOverlay extends Overlay {
                  } else {
                 	 bubbleIcon = BitmapFactory.decodeResource(mapLocationViewer.getResources(), R.drawable.bubble);
                  }
-                hitBRecr.set(-bubbleIcon.getWidth()/2 + 60, -bubbleIcon.getHeight() - 70, bubbleIcon.getWidth()/2 + 60, 0);
-                hitBRecr.offset(screenCoords.x,  screenCoords.y);
+                hitButtonRect.set(-bubbleIcon.getWidth()/2 + 60, -bubbleIcon.getHeight() - 70, bubbleIcon.getWidth()/2 + 60, 0);
+                hitButtonRect.offset(screenCoords.x,  screenCoords.y);
 
                 mapView.getProjection().toPixels(tapPoint,  screenCoords);
-                if(hitBRecr.contains(screenCoords.x, screenCoords.y)) {
+                if(hitButtonRect.contains(screenCoords.x, screenCoords.y)) {
                 	hitMapLocation = true;
                 	break;
                 }

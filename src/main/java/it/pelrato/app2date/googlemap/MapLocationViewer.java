@@ -200,8 +200,8 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
 
        for(EventItem event : listEvent) {
 	   
-    	   boolean flag = new Date(event.getEnd_date()).getTime()-new Date().getTime() < 0;
-		if( flag == false){
+    	   boolean hasEnded = new Date(event.getEnd_date()).getTime()-new Date().getTime() < 0;
+		if( hasEnded == false){
 			if(event != null) {
 				MapLocation location = new MapLocation(event, event.getItemIcon());
 				if(location.getPoint() != null)
@@ -210,11 +210,11 @@ public class MapLocationViewer extends LinearLayout implements LocationListener{
 		}
        }
        
-       for(OcatItem fil : listOcat) {
-           Bitmap bb=fil.getItemIcon();
-           for(OperatorItem oper : fil.getOperatorList()){
+       for(OcatItem ocat : listOcat) {
+           Bitmap icon=ocat.getItemIcon();
+           for(OperatorItem oper : ocat.getOperatorList()){
         	  for(SpotItem spot:oper.getSpotsList()) {
-        	      MapLocation location = new MapLocation(oper,spot,bb);
+        	      MapLocation location = new MapLocation(oper,spot,icon);
         	      if(location.getPoint() != null)
         	          mapLocations.add(location);
         	  }

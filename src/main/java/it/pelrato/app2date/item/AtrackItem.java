@@ -27,12 +27,12 @@ public class AtrackItem extends BasicDetailableItem {
 		return true;
 	}
 	
-	public void addSpot(SpotItem oper)
+	public void addSpot(SpotItem spot)
 	{
-		spotList.add(oper);
+		spotList.add(spot);
 	}
 	
-	public List<SpotItem> getSpotssList()
+	public List<SpotItem> getSpotsList()
 	{
 		return this.spotList;
 	}

@@ -129,8 +129,8 @@ public abstract class BasicDetailableItem implements DetailableItem {
 		return picKey;
 	}
 
-	public void setPicKey(String pickKey) {
-		this.picKey = pickKey;
+	public void setPicKey(String picKey) {
+		this.picKey = picKey;
 	}
 
 	public String getIconKey() {

@@ -64,8 +64,8 @@ public class EventManager implements ItemManager, Serializable {
         Collections.sort(rawItemList);
         
         for(EventItem event : rawItemList) {
-            boolean fallsToday = (event.getEndDate().getTime() - new Date().getTime()) < 0;
-            if(!fallsToday && (filter == null || filter.passes(event))) {
+            boolean hasEnded = (event.getEndDate().getTime() - new Date().getTime()) < 0;
+            if(!hasEnded && (filter == null || filter.passes(event))) {
                listItems.add(event);
             }
         }

@@ -242,8 +242,8 @@ public class SkimapActivity extends Activity {
 				}					
 			}
 		});
-		View send_meet_pospos = findViewById(R.id.l2);
-		send_meet_pospos.setOnClickListener(new OnClickListener() {
+		View send_meet_pos = findViewById(R.id.l2);
+		send_meet_pos.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendMeetingPointInfo();				

@@ -399,8 +399,8 @@ public class DbHelper {
 				}
 				if(addToCache){
 					if(picCacheKeyList.size()>=CACHE_SIZE){
-						String expform=picCacheKeyList.get(cachePointer);
-						bitmap=picCache.remove(expform);
+						String evictedKey=picCacheKeyList.get(cachePointer);
+						bitmap=picCache.remove(evictedKey);
 						if(bitmap!=null){
 							if(fieldBitmapFactoryOptionsInBitmap!=null){
 								fieldBitmapFactoryOptionsInBitmap.set(options,bitmap);//reuse space

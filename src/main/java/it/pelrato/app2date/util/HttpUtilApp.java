@@ -316,8 +316,8 @@ public class HttpUtilApp extends Application {
 							String ocat_title = cjo.getString("ocat_title");
 							int filter_level = cjo.getInt("fl");
 
-							String icon_only = cjo.getString(KEY_ICON);
-							FileDownloader.addToQueue(icon_only);
+							String icon_key = cjo.getString(KEY_ICON);
+							FileDownloader.addToQueue(icon_key);
 
 							JSONArray operators = ocats.getJSONObject(j)
 									.getJSONArray("operators");
@@ -374,7 +374,7 @@ public class HttpUtilApp extends Application {
 									operator.addPicLink(link);
 								}
 
-								operator.setIconKey(icon_only);
+								operator.setIconKey(icon_key);
 
 								JSONArray spots = object.getJSONArray("spots");
 								for (int k = 0; k < spots.length(); k++) {
@@ -451,7 +451,7 @@ public class HttpUtilApp extends Application {
 
 							ContentValues cv = new ContentValues();
 
-							cv.put("ocat_icon_key", icon_only);
+							cv.put("ocat_icon_key", icon_key);
 							cv.put("ocat_title", ocat_title);
 							cv.put("ocat_filter", filter_level);
 
@@ -1073,9 +1073,9 @@ public class HttpUtilApp extends Application {
 									FileDownloader.addToQueue(icon_key);
 
 									if(trackObj.has(KEY_FILE)){
-										icon_key = trackObj.getString(KEY_FILE);
-										atrack.setFileKey(icon_key);
-										FileDownloader.addToQueue(icon_key);
+										String file_key = trackObj.getString(KEY_FILE);
+										atrack.setFileKey(file_key);
+										FileDownloader.addToQueue(file_key);
 									}else{
 										Log.d(TAG, "Avtivity without file!");
 									}
@@ -1179,8 +1179,8 @@ public class HttpUtilApp extends Application {
 		return latitude;
 	}
 
-	public void setLatitude(double latitudr) {
-		this.latitude = latitudr;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getUC() {

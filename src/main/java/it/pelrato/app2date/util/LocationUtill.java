@@ -43,9 +43,9 @@ public class LocationUtill {
     			}
     		}
     	//ищем ближайшую
-    	AreaItem neaarea = getNearArea(application.getDb().getALLAreasFromDB(), new Point(application.getLongitude(), application.getLatitude()));
-    	if(neaarea!=null) {
-    		uc =neaarea.getUC();
+    	AreaItem nearArea = getNearArea(application.getDb().getALLAreasFromDB(), new Point(application.getLongitude(), application.getLatitude()));
+    	if(nearArea!=null) {
+    		uc =nearArea.getUC();
 			application.setUC(uc);
 		}
         return uc;
