@@ -118,8 +118,13 @@ public class ListsTest {
 		tap(details, R.id.itemDetailsPic);
 		final PicGallerySimpleActivity gallery = next(details);
 		assertEquals("1/2", text(gallery, R.id.gall_txt));
+		// a gallery button's word hides with it
+		View prev = (View) gallery.findViewById(1).getParent();
+		assertEquals(View.INVISIBLE, prev.getVisibility());
 		gallery.findViewById(2).performClick();
 		assertEquals("2/2", text(gallery, R.id.gall_txt));
+		assertEquals(View.VISIBLE, prev.getVisibility());
+		assertEquals(View.INVISIBLE, ((View) gallery.findViewById(2).getParent()).getVisibility());
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return DbHelper.getInstance().containsPic("pic_slalom_2")

@@ -106,12 +106,12 @@ public class PicGallerySimpleActivity extends Activity implements ImageQueueList
 	private int checkCurPic(int i) {
         if(i<=0) {
         	this.curPic = 0;
-        	this.buttonPrev.setVisibility(View.INVISIBLE);
-        } else this.buttonPrev.setVisibility(View.VISIBLE);
+        	((View)this.buttonPrev.getParent()).setVisibility(View.INVISIBLE);
+        } else ((View)this.buttonPrev.getParent()).setVisibility(View.VISIBLE);
         if(i>=this.item.getPicListSize()-1) {
         	this.curPic = this.item.getPicListSize()-1;
-        	this.buttonNext.setVisibility(View.INVISIBLE);
-        } else this.buttonNext.setVisibility(View.VISIBLE);
+        	((View)this.buttonNext.getParent()).setVisibility(View.INVISIBLE);
+        } else ((View)this.buttonNext.getParent()).setVisibility(View.VISIBLE);
         this.galleryText.setText((curPic+1) + "/" + this.item.getPicListSize());
         
         String picKey = this.item.getPicKeyFromList(this.curPic);

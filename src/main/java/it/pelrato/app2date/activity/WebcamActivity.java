@@ -67,10 +67,10 @@ public class WebcamActivity extends Activity implements ImageQueueListener {
         } else this.galleryImage.setImageBitmap(this.curBitmap);
         
         ImageButton buttonPrev = (ImageButton)this.findViewById(R.id.gallButtonPrev);
-        buttonPrev.setVisibility(View.INVISIBLE);
+        ((View)buttonPrev.getParent()).setVisibility(View.INVISIBLE);
         
         ImageButton buttonNext = (ImageButton)this.findViewById(R.id.gallButtonNext);
-        buttonNext.setVisibility(View.INVISIBLE);
+        ((View)buttonNext.getParent()).setVisibility(View.INVISIBLE);
         
         FileDownloader.downloadQueue();
         

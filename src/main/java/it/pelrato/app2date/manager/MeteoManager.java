@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import it.pelrato.app2date.activity.ItemListActivity;
 import it.pelrato.app2date.activity.WebcamActivity;
@@ -88,6 +89,8 @@ public class MeteoManager implements ItemManager, Serializable {
     	
         ImageView imageView1 = (ImageView)toolbarView.findViewById(R.id.tool_button_1_img);
         ImageView imageView2 = (ImageView)toolbarView.findViewById(R.id.tool_button_2_img);
+        ((TextView)toolbarView.findViewById(R.id.tool_button_1_txt)).setText(toolbarListActivity.getResources().getString(R.string.Forecast));
+        ((TextView)toolbarView.findViewById(R.id.tool_button_2_txt)).setText(toolbarListActivity.getResources().getString(R.string.Webcams));
 
         if(mode == MODE_WEBCAMS) {
         	imageView1.setImageResource(R.drawable.meteo_forecast);

@@ -103,6 +103,8 @@ public class OcatManager implements ItemManager, Serializable {
         imageView1.setImageResource(R.drawable.food_white);
         ImageView imageView2 = (ImageView)toolbarView.findViewById(R.id.tool_button_2_img);
         imageView2.setImageResource(R.drawable.sleep_white);
+        ((TextView)toolbarView.findViewById(R.id.tool_button_1_txt)).setText(toolbarListActivity.getResources().getString(R.string.Food));
+        ((TextView)toolbarView.findViewById(R.id.tool_button_2_txt)).setText(toolbarListActivity.getResources().getString(R.string.Sleep));
         allButtonTextView = (TextView)toolbarView.findViewById(R.id.tool_button_3_txt);
         allButtonTextView.setText(toolbarListActivity.getResources().getString(R.string.All));
         allButtonTextView.setTextColor(toolbarListActivity.getResources().getColor(R.color.list_yellow));

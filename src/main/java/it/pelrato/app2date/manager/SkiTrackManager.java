@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import it.pelrato.app2date.activity.ItemListActivity;
 import it.pelrato.app2date.item.DetailableItem;
@@ -126,6 +127,8 @@ public class SkiTrackManager implements ItemManager, Serializable
 
         ImageView imgView1 = (ImageView) toolbarView.findViewById(R.id.tool_button_1_img);
         ImageView imgView2 = (ImageView) toolbarView.findViewById(R.id.tool_button_2_img);
+        ((TextView) toolbarView.findViewById(R.id.tool_button_1_txt)).setText(toolbarListActivity.getResources().getString(R.string.Pistes));
+        ((TextView) toolbarView.findViewById(R.id.tool_button_2_txt)).setText(toolbarListActivity.getResources().getString(R.string.Lifts));
 
         if (mode == MODE_LIFTS) {
             imgView1.setImageResource(R.drawable.piste);
